@@ -74,7 +74,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
 
         // Initialize PhotoEditor
         setPhotoEditor(new PhotoEditor.Builder(this, mPhotoEditorView)
-                .d(true)
+                .setPinchTextScalable(true)
                 .build());
         getPhotoEditor().setOnPhotoEditorListener(this);
 
@@ -110,7 +110,6 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
         }
 
         // Setup opacity seek bar
-        opacitySeekBar.setProgress(30); // 0-100 scale
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -124,6 +123,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
+        opacitySeekBar.setProgress(30); // 0-100 scale
 
         // Setup zoom seek bar
         int defaultProgress = (int)(100 * 0.25f); // progress 25 maps to a scale of 1f
@@ -164,6 +164,7 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event == null) return false;
+        scaleDetector.onTouchEvent(event);
 
         // MOVE applies the finger's movement since the last recorded point. The same total offset
         // goes to the overlay and the editor so both pan together.
@@ -264,17 +265,17 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
 
     @Override
     public void onOpacityChanged(int i) {
-        getPhotoEditor().setShape(mShapeBuilder.f(i));
+        getPhotoEditor().setShape(mShapeBuilder.withShapeOpacity(i));
     }
 
     @Override
     public void onColorChanged(int i) {
-        getPhotoEditor().setShape(mShapeBuilder.e(i));
+        getPhotoEditor().setShape(mShapeBuilder.withShapeColor(i));
     }
 
     @Override
     public void onShapeSizeChanged(int i) {
-        getPhotoEditor().setShape(mShapeBuilder.g(i));
+        getPhotoEditor().setShape(mShapeBuilder.withShapeSize(i));
     }
 
     @Override
@@ -282,19 +283,23 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void C(ViewType viewType) {
+    public void onStartViewChangeListener(ViewType viewType) {
     }
 
     @Override
-    public void H(ViewType viewType) {
+    public void onStopViewChangeListener(ViewType viewType) {
     }
 
     @Override
-    public void B(ViewType viewType, int i) {
+    public void onAddViewListener(ViewType viewType, int i) {
     }
 
     @Override
-    public void q(ViewType viewType, int i) {
+    public void onRemoveViewListener(ViewType viewType, int i) {
+    }
+
+    @Override
+    public void onEditTextChangeListener(View rootView, String text, int colorCode) {
     }
 
     /**

@@ -1,14 +1,13 @@
 package com.ixnonor.crafts.fragment.settings;
 
-import O.ViewCompat;
-import O.WindowInsetsCompat;
-import F.Insets;
-
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
 import com.ixnonor.crafts.R;
@@ -24,7 +23,7 @@ public class SettingsActivity extends AppCompatActivity {
         RelativeLayout mainLay = findViewById(R.id.mainLay);
         // Only the top and bottom padding follow the system bar insets. Left and right keep
         // whatever padding the layout already set.
-        ViewCompat.C0(mainLay, (v, insets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(mainLay, (v, insets) -> {
             return applyWindowInsetsPadding(v, insets);
         });
 
@@ -36,12 +35,12 @@ public class SettingsActivity extends AppCompatActivity {
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("FromAIPage",isFromAIPage);
-        fragment.I1(bundle);
+        fragment.setArguments(bundle);
 
         getSupportFragmentManager()
-                .o()
-                .o(R.id.container, fragment)
-                .h();
+                .beginTransaction()
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
 
@@ -52,14 +51,14 @@ public class SettingsActivity extends AppCompatActivity {
      */
     private static WindowInsetsCompat applyWindowInsetsPadding(View view, WindowInsetsCompat windowInsets) {
         // Apply padding to status and navigation bars
-        Insets systemBarInsets = windowInsets.f(WindowInsetsCompat.Type.d());
+        Insets systemBarInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         // Apply top padding for the status bar and bottom padding for the navigation bar
         view.setPadding(
                 view.getPaddingLeft(),
-                systemBarInsets.b, // Top padding (Status bar)
+                systemBarInsets.top, // Top padding (Status bar)
                 view.getPaddingRight(),
-                systemBarInsets.d // Bottom padding (Navigation bar)
+                systemBarInsets.bottom // Bottom padding (Navigation bar)
         );
 
         return windowInsets; // Insets are passed on unchanged

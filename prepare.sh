@@ -44,6 +44,10 @@ if [ ! -f $T/libs.done ]; then
     s/"\@id\//"\@+id\//g'
   touch $T/libs.done
 fi
+# R and resources.ap_ are made again only when the resources, the manifest or the libraries changed.
+if [ -f $T/resources.ap_ ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml $T/libs.done -newer $T/resources.ap_)" ]; then
+  exit 0
+fi
 S=(); P=manga.anime.toon:com.ixnonor.crafts.camera
 for d in $T/aar/*/res; do
   S+=(-S "$d"); P+=:$(grep -o 'package="[^"]*"' "${d%res}AndroidManifest.xml" | cut -d'"' -f2)

@@ -18,7 +18,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import bottomsheet.BrushBSFragment;
 import bottomsheet.ShapeBSFragment;
@@ -98,12 +99,12 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
         // null for data it cannot decode.
         if (bitmapUri != null) {
             Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(bitmapUri)));
-            } catch (FileNotFoundException e) {
+            try (InputStream input = getContentResolver().openInputStream(Uri.parse(bitmapUri))) {
+                bitmap = BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
                 // sneakyThrow never returns, but writing "throw" here tells the compiler this
-                // branch ends, so bitmap is definitely assigned below. The FileNotFoundException
-                // is rethrown unchanged and is not wrapped.
+                // branch ends, so bitmap is definitely assigned below. The IOException (a missing
+                // file, or a failed close) is rethrown unchanged and is not wrapped.
                 throw sneakyThrow(e);
             }
             overlayImageView.setImageBitmap(bitmap);

@@ -240,13 +240,13 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     public void onClick(View v) {
         // The id is boxed so that a null view yields null rather than a match.
         Integer viewId = (v != null) ? v.getId() : null;
-        boolean isUndoVisible = viewId != null && viewId == manga.anime.toon.R.id.imgUndo;
-        boolean isRedoVisible = viewId != null && viewId == manga.anime.toon.R.id.imgRedo;
-        if (isUndoVisible) {
+        boolean isUndoClicked = viewId != null && viewId == manga.anime.toon.R.id.imgUndo;
+        boolean isRedoClicked = viewId != null && viewId == manga.anime.toon.R.id.imgRedo;
+        if (isUndoClicked) {
             // undo() reports whether it changed anything, and that result becomes the button's
             // enabled state.
             mImgUndo.setEnabled(getPhotoEditor().undo());
-        } else if (isRedoVisible) {
+        } else if (isRedoClicked) {
             mImgRedo.setEnabled(getPhotoEditor().redo());
         }
     }
@@ -265,18 +265,18 @@ public final class DrawCanvasActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onOpacityChanged(int i) {
-        getPhotoEditor().setShape(mShapeBuilder.withShapeOpacity(i));
+    public void onOpacityChanged(int opacity) {
+        getPhotoEditor().setShape(mShapeBuilder.withShapeOpacity(opacity));
     }
 
     @Override
-    public void onColorChanged(int i) {
-        getPhotoEditor().setShape(mShapeBuilder.withShapeColor(i));
+    public void onColorChanged(int colorCode) {
+        getPhotoEditor().setShape(mShapeBuilder.withShapeColor(colorCode));
     }
 
     @Override
-    public void onShapeSizeChanged(int i) {
-        getPhotoEditor().setShape(mShapeBuilder.withShapeSize(i));
+    public void onShapeSizeChanged(int shapeSize) {
+        getPhotoEditor().setShape(mShapeBuilder.withShapeSize(shapeSize));
     }
 
     @Override

@@ -78,14 +78,14 @@ class RatingDialogFragment : DialogFragment() {
         // The container is cleared first so rebuilding the view does not duplicate the buttons.
         ratingContainer.removeAllViews()
         ratingViews.clear()
-        val inflater = requireContext()
+        val ctx = requireContext()
         // This builds eleven buttons, 0 to 10. The tag holds the rating, and the position in
         // ratingViews equals the rating, which selectRating relies on.
         for (i in 0..10) {
-            val tv = TextView(inflater).apply {
+            val tv = TextView(ctx).apply {
                 text = i.toString()
                 gravity = Gravity.CENTER
-                setTextColor(ContextCompat.getColor(inflater, android.R.color.black))
+                setTextColor(ContextCompat.getColor(ctx, android.R.color.black))
                 val lp = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 lp.setMargins(6.dp(), 0, 6.dp(), 0)
                 layoutParams = lp

@@ -102,8 +102,7 @@ class RatingDialogFragment : DialogFragment() {
     }
 
     private fun onRatingClicked(view: View) {
-        val r = view.tag as Int
-        selectRating(r)
+        selectRating(view.tag as Int)
     }
 
     /**
@@ -234,8 +233,7 @@ class RatingDialogFragment : DialogFragment() {
             val params = it.attributes
             // The dialog takes 92% of the screen width, truncated; for example, 1080px gives
             // 993px.
-            val width = (resources.displayMetrics.widthPixels * 0.92).toInt()
-            params.width = width
+            params.width = (resources.displayMetrics.widthPixels * 0.92).toInt()
             it.attributes = params
             // The window background is made transparent so only the layout's own background is
             // drawn.
